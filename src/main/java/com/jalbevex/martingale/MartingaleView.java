@@ -317,7 +317,7 @@ public class MartingaleView extends SurfaceView implements SurfaceHolder.Callbac
                 @Override
                 public void onTouchEvent(AppUtils.ParamList<Object> eventArgs) {
                     try {
-                        showContactDialog();
+                        loadContactInfo();
                     }
                     catch (Exception e) {
                         e.printStackTrace();
@@ -820,7 +820,8 @@ public class MartingaleView extends SurfaceView implements SurfaceHolder.Callbac
                     }
                     finally {
                         // The progress dialog is dismissed whether the calculation succeeded or
-                        // failed.
+                        // failed, once the task that shows it has ended.
+                        setup.join();
                         calculatingDialog = dismissDialog(calculatingDialog);
                     }
                 }
@@ -1313,6 +1314,18 @@ public class MartingaleView extends SurfaceView implements SurfaceHolder.Callbac
                 }
             }
             catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+        public void join() {
+            Thread worker = thread;
+            try {
+                if (worker != null) {
+                    worker.join();
+                }
+            }
+            catch (InterruptedException e) {
                 e.printStackTrace();
             }
         }
