@@ -40,7 +40,7 @@ public class AppContext {
      */
     public void showMessage(final String message) {
         final Context toastContext = context;
-        AppUtils.runOnUiThread(new Runnable() {
+        host.runOnUiThread(new Runnable() {
             public void run() {
                 Toast.makeText(toastContext, message, Toast.LENGTH_LONG).show();
             }

@@ -6,8 +6,6 @@ import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -162,7 +160,7 @@ public class AppUtils {
         }
 
         public void show(final float x, final float y, final String[] lines, final boolean scrollable, final int backgroundRes) {
-            runOnUiThread(new Runnable() {
+            AppContext.getInstance().host.runOnUiThread(new Runnable() {
                 public void run() {
                     if (parent == null) {
                         return;
@@ -205,7 +203,7 @@ public class AppUtils {
          */
         public void release() {
             onClose = null;
-            runOnUiThread(new Runnable() {
+            AppContext.getInstance().host.runOnUiThread(new Runnable() {
                 public void run() {
                     if (parent != null && view != null) {
                         parent.removeView(view);
@@ -214,18 +212,6 @@ public class AppUtils {
                     parent = null;
                 }
             });
-        }
-    }
-
-    /**
-     * Runs the task now on the UI thread, or posts it there from any other thread.
-     */
-    static void runOnUiThread(Runnable task) {
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            task.run();
-        }
-        else {
-            new Handler(Looper.getMainLooper()).post(task);
         }
     }
 

@@ -34,7 +34,7 @@ public class InfoDialog {
      */
     public void show(final boolean modal, final int iconRes, final String title, final String confirm,
                      final String cancel, final String message, final View[] views) {
-        AppUtils.runOnUiThread(new Runnable() {
+        AppContext.getInstance().host.runOnUiThread(new Runnable() {
             public void run() {
                 if (released) {
                     return;
@@ -96,7 +96,7 @@ public class InfoDialog {
      * Closes the dialog; a later show() does nothing.
      */
     public void release() {
-        AppUtils.runOnUiThread(new Runnable() {
+        AppContext.getInstance().host.runOnUiThread(new Runnable() {
             public void run() {
                 released = true;
                 if (dialog != null) {

@@ -2,6 +2,7 @@ package com.jalbevex.martingale;
 
 import android.app.Activity;
 import android.graphics.Color;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
@@ -9,7 +10,7 @@ import android.widget.RelativeLayout;
  * Stand-in for the app's ad view: no ad service is contacted. It is a plain dark view over the
  * main layout, shown, hidden and removed as the ad would be.
  */
-public class OverlayView extends android.view.View {
+public class OverlayView extends View {
     private final RelativeLayout layout;
     private boolean showing;
 
