@@ -698,13 +698,13 @@ public class MartingaleView extends SurfaceView implements SurfaceHolder.Callbac
 
     void calculateInvestments(int rounds, long initialInvestment) {
         try {
-            BackgroundTask setup = new BackgroundTask(null);
+            UiTask setup = new UiTask(null);
 
             setup.task.listener = new AppUtils.Listener() {
                 @Override
                 public void onTouchEvent(AppUtils.ParamList<Object> eventArgs) {
                     try {
-                        // Shows the progress dialog from a worker thread, separately from the
+                        // Shows the progress dialog on the UI thread, separately from the
                         // calculation task below.
                         calculatingDialog = replaceDialog(calculatingDialog);
 
@@ -820,9 +820,12 @@ public class MartingaleView extends SurfaceView implements SurfaceHolder.Callbac
                     }
                     finally {
                         // The progress dialog is dismissed whether the calculation succeeded or
-                        // failed, once the task that shows it has ended.
-                        setup.join();
-                        calculatingDialog = dismissDialog(calculatingDialog);
+                        // failed, on the UI thread after the task that shows it.
+                        activity.runOnUiThread(new Runnable() {
+                            public void run() {
+                                calculatingDialog = dismissDialog(calculatingDialog);
+                            }
+                        });
                     }
                 }
             };
@@ -931,6 +934,10 @@ public class MartingaleView extends SurfaceView implements SurfaceHolder.Callbac
             if(loadingDialog != null) {
                 loadingDialog.release();
                 loadingDialog = null;
+            }
+            if(tickSound != null) {
+                tickSound.release();
+                tickSound = null;
             }
 
             if(backgroundSprite != null) {
@@ -1314,18 +1321,6 @@ public class MartingaleView extends SurfaceView implements SurfaceHolder.Callbac
                 }
             }
             catch (Exception e) {
-                e.printStackTrace();
-            }
-        }
-
-        public void join() {
-            Thread worker = thread;
-            try {
-                if (worker != null) {
-                    worker.join();
-                }
-            }
-            catch (InterruptedException e) {
                 e.printStackTrace();
             }
         }

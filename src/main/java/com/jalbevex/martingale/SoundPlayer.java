@@ -62,6 +62,9 @@ public class SoundPlayer {
                         if (appContext.soundEnabled) SoundPlayer.this.play(loop);
                     }
                 });
+            } else {
+                // A listener left by an earlier loadSound would play this sound too.
+                pool.setOnLoadCompleteListener(null);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -104,13 +107,18 @@ public class SoundPlayer {
             new Thread() {
                 @Override
                 public void run() {
-                    // -1 repeats until the stream is stopped; 0 plays the sound once.
-                    int loopCount = loop ? -1 : 0; // Infinite(무한반복) or never(반복 안함)
-                    int priority = 1;
-                    float rate = 1.0f; // playback rate (1.0 = normal playback, range 0.5 to 2.0)
-                    // Runs on a background thread, so streamId changes only after play returns,
-                    // and release() stops whatever id was stored last.
-                    streamId = pool.play(soundId, leftLevel, rightLevel, priority, loopCount, rate);
+                    try {
+                        // -1 repeats until the stream is stopped; 0 plays the sound once.
+                        int loopCount = loop ? -1 : 0; // Infinite(무한반복) or never(반복 안함)
+                        int priority = 1;
+                        float rate = 1.0f; // playback rate (1.0 = normal playback, range 0.5 to 2.0)
+                        // Runs on a background thread, so streamId changes only after play returns,
+                        // and release() stops whatever id was stored last.
+                        streamId = pool.play(soundId, leftLevel, rightLevel, priority, loopCount, rate);
+                    } catch (Exception e) {
+                        // release() may have cleared pool before this thread ran.
+                        e.printStackTrace();
+                    }
                 }
             }.start();
         } catch (Exception e) {

@@ -26,6 +26,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MartingaleViewTest extends AppTestBase {
@@ -99,6 +101,23 @@ public class MartingaleViewTest extends AppTestBase {
 
         game.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, game.soundToggle.getX() + 1, game.soundToggle.getY() + 1, 0));
         assertEquals(0, game.soundToggle.frames.frame);
+
+        // A release before the tick's thread runs leaves that thread no pool, and it must not crash.
+        List<Throwable> crashes = new ArrayList<>();
+        ThreadGroup group = new ThreadGroup("tick") {
+            @Override
+            public void uncaughtException(Thread thread, Throwable error) {
+                crashes.add(error);
+            }
+        };
+        Thread caller = new Thread(group, () -> {
+            game.tickSound.release();
+            game.tickSound.play(false);
+        });
+        caller.start();
+        caller.join();
+        await(() -> group.activeCount() == 0);
+        assertTrue(crashes.isEmpty());
     }
 
     @Test
