@@ -53,7 +53,7 @@ public class MainActivity extends Activity {
 	private void initMainView(){
 		try{
 	        setContentView(R.layout.activity_main);
-	        mainLayout=(RelativeLayout) findViewById(R.id.mainlayout);
+	        mainLayout=findViewById(R.id.mainlayout);
 	        // The activity's sound setting is copied into the shared context before the game view
 	        // is created.
 	        appContext.soundEnabled = soundEnabled;
@@ -135,7 +135,7 @@ public class MainActivity extends Activity {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		menu.add(0, 1, 0, "Quit");
+		menu.add(Menu.NONE, 1, Menu.NONE, "Quit");
 		return true;
 	}
 	
@@ -158,7 +158,7 @@ public class MainActivity extends Activity {
 				inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 			
 			if(inputMethodManager != null)
-				inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
+				inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
 		} catch(Exception e) {
 			e.printStackTrace();
 		}
@@ -280,7 +280,7 @@ public class MainActivity extends Activity {
 			public void onEvent(AppUtils.ParamList<Object> params) {
 				// Runtime permission requests exist only from API 23, so older devices get no
 				// request and no result callback.
-				if(Build.VERSION.SDK_INT >= 23){
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 					String[] permissions = AppUtils.getMissingPermissions((String[])params.get(0));
 					requestPermissions(permissions, 1);
 				}
