@@ -66,12 +66,12 @@ public class MartingaleView extends SurfaceView implements SurfaceHolder.Callbac
 
             appState.resources = context.getResources();
 
-            WindowManager mWindowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-            Display mDisplay = mWindowManager.getDefaultDisplay();
-            Point mPoint = new Point();
-            mDisplay.getSize(mPoint);
-            screenWidth = mPoint.x;
-            screenHeight = mPoint.y;
+            WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+            Display display = windowManager.getDefaultDisplay();
+            Point size = new Point();
+            display.getSize(size);
+            screenWidth = size.x;
+            screenHeight = size.y;
             appState.screenWidth = this.screenWidth;
             appState.screenHeight = this.screenHeight;
 
@@ -276,7 +276,7 @@ public class MartingaleView extends SurfaceView implements SurfaceHolder.Callbac
 
             // Missing file or any byte but 1 leaves sound on. Frame 1 is the muted icon.
             if(AppUtils.fileExists(appState.filesDir + "sound.dat")) {
-                int fileVal = (int)AppUtils.readByte(appState.filesDir + "sound.dat", 0);
+                int fileVal = AppUtils.readByte(appState.filesDir + "sound.dat", 0);
                 if(fileVal == 1) {
                     soundToggle.frames.setFrame(1);
                     appState.soundEnabled = false;
@@ -309,11 +309,11 @@ public class MartingaleView extends SurfaceView implements SurfaceHolder.Callbac
                 }
             });
 
-            Sprites.Sprite licensIcon = backgroundSprite.createChild(R.drawable.license, percentOf(screenWidth, 10), percentOf(screenHeight, 10));
+            Sprites.Sprite licenseIcon = backgroundSprite.createChild(R.drawable.license, percentOf(screenWidth, 10), percentOf(screenHeight, 10));
 
-            licensIcon.setPosition(screenWidth - licensIcon.getWidth() - percentOf(screenWidth, 2), percentOf(screenHeight, 85));
+            licenseIcon.setPosition(screenWidth - licenseIcon.getWidth() - percentOf(screenWidth, 2), percentOf(screenHeight, 85));
 
-            licensIcon.setListener(new AppUtils.Listener() {
+            licenseIcon.setListener(new AppUtils.Listener() {
                 @Override
                 public void onTouchEvent(AppUtils.ParamList<Object> eventArgs) {
                     try {
@@ -389,16 +389,16 @@ public class MartingaleView extends SurfaceView implements SurfaceHolder.Callbac
                     if (path.charAt(i) == '/') {
                         i--;
                     }
-                    int si = -1;
+                    int slashIndex = -1;
                     for (; i >= 0; i--) {
                         if (path.charAt(i) == '/') {
-                            si = i;
+                            slashIndex = i;
                             break;
                         }
                     }
-                    if (si >= 0) {
+                    if (slashIndex >= 0) {
                         StringBuilder buffer = new StringBuilder();
-                        for (i = 0; i <= si; i++) {
+                        for (i = 0; i <= slashIndex; i++) {
                             buffer.append(path.charAt(i));
                         }
                         return buffer.toString();
@@ -745,8 +745,6 @@ public class MartingaleView extends SurfaceView implements SurfaceHolder.Callbac
                         // the array has rounds + 1 entries.
                         String[] lines = new String[rounds + 1];
 
-                        int i = 1;
-
                         if(korean) {
                             lines[0] = "[투자금]" + " / " + "[누적 투자금]";
                         }
@@ -756,23 +754,23 @@ public class MartingaleView extends SurfaceView implements SurfaceHolder.Callbac
 
                         // BigInteger is used because doubling passes the long range after about 63
                         // rounds even from 1, and the round count comes from user input.
-                        BigInteger bi = new BigInteger(investment + "");
-                        BigInteger total = new BigInteger("0");
+                        BigInteger stake = BigInteger.valueOf(investment);
+                        BigInteger total = BigInteger.ZERO;
 
                         // Each round doubles the stake, and total keeps the running sum. With 100
                         // and 3 rounds the lines are 100/100, 200/300, 400/700. After n rounds
                         // total is investment × (2^n − 1).
-                        for (; i < rounds + 1; i++) {
-                            total = total.add(bi);
+                        for (int i = 1; i < rounds + 1; i++) {
+                            total = total.add(stake);
 
                             if (korean) {
-                                lines[i] = i + ": " + AppUtils.formatNumber(bi.toString()) + " / " + AppUtils.formatNumber(total.toString());
+                                lines[i] = i + ": " + AppUtils.formatNumber(stake.toString()) + " / " + AppUtils.formatNumber(total.toString());
                             }
                             else {
-                                lines[i] = i + ": " + formatWithCommas(bi.toString(), false) + " / " + formatWithCommas(total.toString(), false);
+                                lines[i] = i + ": " + formatWithCommas(stake.toString(), false) + " / " + formatWithCommas(total.toString(), false);
                             }
 
-                            bi = bi.add(bi);
+                            stake = stake.add(stake);
                         }
 
                         resultPopup = new AppUtils.ResultPopup(activity.mainLayout, calcButton, screenWidth, percentOf(screenHeight, 63));
@@ -1270,9 +1268,9 @@ public class MartingaleView extends SurfaceView implements SurfaceHolder.Callbac
                 return;
             }
             try {
-                Handler mHandler = new Handler(Looper.getMainLooper());
+                Handler handler = new Handler(Looper.getMainLooper());
 
-                mHandler.postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     public void run() {
                         // The callback is checked when the delay ends, so cancel() before then
                         // stops the call. The payload may be null.
@@ -1452,8 +1450,7 @@ public class MartingaleView extends SurfaceView implements SurfaceHolder.Callbac
                     return null;
                 }
                 StringBuilder buffer = new StringBuilder(remaining);
-                int i = 0;
-                for(i=0; i < remaining; i++) {
+                for(int i = 0; i < remaining; i++) {
                     if(stack.isEmpty()) {
                         continue;
                     }
